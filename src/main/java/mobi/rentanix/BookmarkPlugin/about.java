@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.widget.Button;
 
-import java.util.List;
+import java.util.Map;
 
 public class about extends Activity
 {
@@ -37,7 +37,7 @@ public class about extends Activity
     	            about.this.startActivity(i);
     	    	}
     	 });
-        List<?> packageInfoList = DolphinPackageUtils.getInstalledDolphinPackages(this);
+        Map<?, ?> packageInfoList = DolphinPackageUtils.getInstalledDolphinPackages(this);
         if (packageInfoList.size() == 0) {
             doneButton.setVisibility(View.INVISIBLE);
             mDownloadButton.setVisibility(View.VISIBLE);
