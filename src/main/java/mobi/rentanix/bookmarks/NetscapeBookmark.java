@@ -124,12 +124,12 @@ public class NetscapeBookmark {
 					}
 				}
 				
-				Pattern p = Pattern.compile("ADD_DATA=\""+ "[\\s\\S]*?"+QUOTATION);
-				Matcher m = p.matcher(mHtml);
+				Pattern p = Pattern.compile(ADD_DATE + "[\\s\\S]*?"+QUOTATION);
+				Matcher m = p.matcher(mHtml).region(posDT, nameStart);
 				while(m.find()){
 					String s = m.group();
-					int start = s.lastIndexOf("ADD_DATA=\"");
-					int end = s.length();
+					int start = ADD_DATE_LENGTH;
+					int end = s.length() - 1;
 					long date = Long.parseLong(s.substring(start,end));
 					
 					node.date = date;

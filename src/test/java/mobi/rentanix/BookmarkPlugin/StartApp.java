@@ -5,12 +5,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.content.pm.ProviderInfo;
 import android.os.Environment;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.CompoundButton;
 import android.widget.TabHost;
 import android.widget.TextView;
+
+import browsers.BookmarksProvider;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -27,12 +30,27 @@ import org.robolectric.shadows.ShadowEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class StartApp {
 
-    /** The device: the Tunny browser is installed and the SD card is mounted. */
+    /**
+     * The device: the Tunny, Dolphin and system browsers are installed, each with its bookmark
+     * provider, and the SD card is mounted.
+     */
     public static void setUpDevice() {
-        PackageInfo tunny = new PackageInfo();
-        tunny.packageName = Utilities.TUNNY_PACKAGE_NAME;
-        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(tunny);
+        installBrowser(Utilities.TUNNY_PACKAGE_NAME, "tunnybrowser");
+        installBrowser(Utilities.DOLPHIN_PACKAGE_NAME, Utilities.DOLPHIN_PACKAGE_NAME);
+        installBrowser("com.android.browser", "browser");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    }
+
+    static void installBrowser(String packageName, String authority) {
+        ProviderInfo provider = new ProviderInfo();
+        provider.authority = authority;
+        provider.packageName = packageName;
+        provider.name = BookmarksProvider.class.getName();
+        Robolectric.buildContentProvider(BookmarksProvider.class).create(provider);
+        PackageInfo browser = new PackageInfo();
+        browser.packageName = packageName;
+        browser.providers = new ProviderInfo[] {provider};
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(browser);
     }
 
     @Test
