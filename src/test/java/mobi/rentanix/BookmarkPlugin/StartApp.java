@@ -14,6 +14,7 @@ import android.widget.TabHost;
 import android.widget.TextView;
 
 import browsers.BookmarksProvider;
+import google.GoogleServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,13 +33,14 @@ public class StartApp {
 
     /**
      * The device: the Tunny, Dolphin and system browsers are installed, each with its bookmark
-     * provider, and the SD card is mounted.
+     * provider, the SD card is mounted, and Google (its stand-in) answers.
      */
     public static void setUpDevice() {
         installBrowser(Utilities.TUNNY_PACKAGE_NAME, "tunnybrowser");
         installBrowser(Utilities.DOLPHIN_PACKAGE_NAME, Utilities.DOLPHIN_PACKAGE_NAME);
         installBrowser("com.android.browser", "browser");
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        GoogleServer.start();
     }
 
     static void installBrowser(String packageName, String authority) {

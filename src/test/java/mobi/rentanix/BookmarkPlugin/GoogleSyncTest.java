@@ -1,0 +1,112 @@
+package mobi.rentanix.BookmarkPlugin;
+
+import static mobi.rentanix.BookmarkPlugin.ExportImportTest.awaitToast;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.preference.PreferenceManager;
+import android.view.View;
+import android.widget.EditText;
+
+import java.lang.reflect.Field;
+
+import mobi.rentanix.BookmarkPlugin.util.SecurityUtil;
+import mobi.rentanix.googlebookmarks.GoogleBookmarkManager;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class GoogleSyncTest {
+
+    final Context context = RuntimeEnvironment.getApplication();
+    final ExportImportTest browsers = new ExportImportTest();
+
+    @Before
+    public void startAfresh() throws Exception {
+        // The app keeps one manager per process: each test starts a new process.
+        Field instance = GoogleBookmarkManager.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        StartApp.setUpDevice();
+    }
+
+    static String signIn(Activity account, String email, String password) throws InterruptedException {
+        ((EditText) account.findViewById(R.id.account_email)).setText(email);
+        ((EditText) account.findViewById(R.id.account_password)).setText(password);
+        account.findViewById(R.id.btnOK).performClick();
+        return awaitToast();
+    }
+
+    static String sync(Activity screen, int button) throws InterruptedException {
+        screen.findViewById(button).performClick();
+        return awaitToast();
+    }
+
+    static int shown(Activity screen, int view) {
+        return screen.findViewById(view).getVisibility();
+    }
+
+    @Test
+    public void signInStoresTheAccountAndShowsTheSyncPanel() throws Exception {
+        Activity account = Robolectric.buildActivity(ModifyGoogleAccount.class).setup().get();
+        assertEquals("Signed in.", signIn(account, "user@example.com", "secret"));
+        assertEquals(View.GONE, shown(account, R.id.account_panel));
+        assertEquals(View.VISIBLE, shown(account, R.id.bk_sync_panel));
+        GoogleBookmarkManager stored = new GoogleBookmarkManager(context);
+        assertEquals("user@example.com", stored.getUserName());
+        assertTrue(stored.haveSavedAccount());
+        String password = PreferenceManager.getDefaultSharedPreferences(context).getString("google_pass", null);
+        assertFalse(password.contains("secret"));
+        assertEquals("secret", SecurityUtil.desDecrypt(password));
+    }
+
+    @Test
+    public void refusesWrongPasswordAndEmptyFieldAndChangesAccount() throws Exception {
+        Activity account = Robolectric.buildActivity(ModifyGoogleAccount.class).setup().get();
+        assertEquals("Sign-in failed.", signIn(account, "user@example.com", "wrong"));
+        assertEquals(View.VISIBLE, shown(account, R.id.account_panel));
+        assertEquals("Sign-in failed.", signIn(account, "", "secret"));
+        assertEquals("Signed in.", signIn(account, "user@example.com", "secret"));
+        shadowOf(account).clickMenuItem(R.id.menu_readlater_account);
+        assertEquals(View.VISIBLE, shown(account, R.id.account_panel));
+        assertEquals(View.GONE, shown(account, R.id.bk_sync_panel));
+        assertFalse(GoogleBookmarkManager.getInstance(context).isLogin());
+    }
+
+    @Test
+    public void syncCarriesBookmarksBetweenTheAccountAndEachBrowser() throws Exception {
+        Activity account = Robolectric.buildActivity(ModifyGoogleAccount.class).setup().get();
+        signIn(account, "sync@example.com", "secret");
+        browsers.addBookmark(ExportImportTest.TUNNY, "fromtunny", 5, 0);
+        assertEquals("Sync successfully.", sync(account, R.id.sync_button_tunny));
+        assertEquals(View.GONE, shown(account, R.id.pgBar_sync));
+        browsers.addBookmark(ExportImportTest.DOLPHIN, "fromdolphin", 6, 0);
+        assertEquals("Sync successfully.", sync(account, R.id.sync_button_tucuxi));
+        assertEquals("Sync successfully.", sync(account, R.id.sync_button_system));
+        String both = "\\[\\|fromdolphin\\|http://fromdolphin.example/\\|\\d+, \\|fromtunny\\|http://fromtunny.example/\\|\\d+\\]";
+        assertTrue(browsers.bookmarks(ExportImportTest.DOLPHIN).toString().matches(both));
+        assertTrue(browsers.bookmarks(ExportImportTest.SYSTEM).toString().matches(both));
+    }
+
+    @Test
+    public void syncScreenSyncsAndItsMenuOpensTheAccount() throws Exception {
+        assertTrue(GoogleBookmarkManager.getInstance(context).login("bksync@example.com", "secret"));
+        browsers.addBookmark(ExportImportTest.SYSTEM, "fromsystem", 7, 0);
+        Activity screen = Robolectric.buildActivity(GoogleBKSync.class).setup().get();
+        assertEquals("Sync successfully.", sync(screen, R.id.sync_button_system));
+        assertEquals("Sync successfully.", sync(screen, R.id.sync_button_tunny));
+        assertTrue(browsers.bookmarks(ExportImportTest.TUNNY).toString().matches("\\[\\|fromsystem\\|http://fromsystem.example/\\|\\d+\\]"));
+        shadowOf(screen).clickMenuItem(R.id.menu_readlater_account);
+        assertEquals(ModifyGoogleAccount.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(screen.isFinishing());
+    }
+}
