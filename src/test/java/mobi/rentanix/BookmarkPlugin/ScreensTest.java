@@ -11,10 +11,13 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TabHost;
 
 import addon.extension.BookmarkExtension;
+
+import com.broswer.ads.view.AdsView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -70,6 +73,16 @@ public class ScreensTest {
         assertEquals(BookmarksToSdActivity.class.getName(), imports.getComponent().getClassName());
         assertTrue(imports.getBooleanExtra("import", false));
         assertEquals(ModifyGoogleAccount.class.getName(), sync.getComponent().getClassName());
+    }
+
+    @Test
+    public void unpaidExportScreenShowsTheAdAndItsMenuOpensAbout() {
+        Activity export = start(BookmarksToSdActivity.class, new Intent());
+        assertTrue(((ViewGroup) export.findViewById(R.id.ad_main)).getChildAt(0) instanceof AdsView);
+        shadowOf(export).clickMenuItem(1);
+        Intent about = shadowOf(export).getNextStartedActivity();
+        assertEquals(ViewerActivity.class.getName(), about.getComponent().getClassName());
+        assertFalse(about.getBooleanExtra("back", true));
     }
 
     @Test
