@@ -22,6 +22,7 @@ import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Properties;
 import java.util.UUID;
+import java.util.regex.Pattern;
 
 import javax.net.ssl.KeyManagerFactory;
 import javax.net.ssl.SSLContext;
@@ -145,7 +146,7 @@ public class GoogleServer implements HttpHandler {
                 for (String key : form.keySet()) {
                     if (key.startsWith("bm_")) {
                         String n = key.substring(3);
-                        String labels = String.join("\n", form.getOrDefault("lbl_" + n, "").split(java.util.regex.Pattern.quote(delimiter)));
+                        String labels = String.join("\n", form.getOrDefault("lbl_" + n, "").split(Pattern.quote(delimiter)));
                         bookmarksOf(user).put(form.get("url_" + n), new String[] {form.getOrDefault("ttl_" + n, ""), labels,
                                 String.valueOf(System.currentTimeMillis() * 1000)});
                     }
