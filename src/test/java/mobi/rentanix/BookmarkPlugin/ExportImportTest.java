@@ -59,14 +59,14 @@ public class ExportImportTest {
         return text;
     }
 
-    long addBookmark(Uri provider, String title, long created, long folder) {
+    void addBookmark(Uri provider, String title, long created, long folder) {
         ContentValues values = new ContentValues();
         values.put("title", title);
         values.put("url", "http://" + title + ".example/");
         values.put("created", created);
         values.put("bookmark", 1);
         values.put("folder", folder);
-        return Long.parseLong(cr.insert(provider, values).getLastPathSegment());
+        cr.insert(provider, values);
     }
 
     long addFolder(String title, long parent) {
@@ -84,7 +84,7 @@ public class ExportImportTest {
             String path = "";
             if (provider == TUNNY) {
                 for (long f = c.getLong(c.getColumnIndexOrThrow("folder")); f > 2; ) {
-                    Cursor folder = cr.query(TUNNY_FOLDERS, null, "_id = " + f, null, null);
+                    Cursor folder = cr.query(TUNNY_FOLDERS, null, "_id = ?", new String[] {String.valueOf(f)}, null);
                     folder.moveToFirst();
                     path = "/" + folder.getString(folder.getColumnIndexOrThrow("title")) + path;
                     f = folder.getLong(folder.getColumnIndexOrThrow("parent"));
