@@ -94,7 +94,7 @@ public class GoogleServer implements HttpHandler {
     }
 
     private static void setCookie(HttpExchange exchange, String name, String value) {
-        exchange.getResponseHeaders().add("Set-Cookie", name + "=" + value + "; Domain=.google.com; Path=/");
+        exchange.getResponseHeaders().add("Set-Cookie", name + "=" + value + "; Domain=.google.com; Path=/; Secure");
     }
 
     public void handle(HttpExchange exchange) throws IOException {

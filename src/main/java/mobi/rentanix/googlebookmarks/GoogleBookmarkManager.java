@@ -49,7 +49,7 @@ public class GoogleBookmarkManager {
 	private static final String PREF_GOOGLE_PASS = "google_pass";
 	public static final String PACKAGE_NAME = "com.rentanix.android.DolphinBrowser.Browser";
 	public static final String AUTHORITIES = "com.rentanix.android.DolphinBrowser.Browser";
-	public static final String CONTINUE_URL = "http://www.google.com/bookmarks/?output=xml&num=10000";
+	public static final String CONTINUE_URL = "https://www.google.com/bookmarks/?output=xml&num=10000";
 	public static final Uri Dolphin_BOOKMARKS_URI = Uri.parse("content://"
 			+ AUTHORITIES + "/bookmarks");
 	public static final String GOOGLE_READER_URL = "http://www.google.com/reader/i/#stream/feed%2F";
@@ -82,8 +82,8 @@ public class GoogleBookmarkManager {
 	public static final int SYSTEM_HISTORY_PROJECTION_VISITS_INDEX = 5;
 
 	public static final String LOGIN_POST_URL = "https://accounts.google.com/ServiceLoginAuth";
-	public final static String LOGIN_URL = "https://www.google.com/accounts/ServiceLogin?hl=en&continue=http://www.google.com/m&nui=1&service=bookmarks";
-	public final static String UPLOAD_URL = "http://www.google.com/bookmarks/mark";
+	public final static String LOGIN_URL = "https://www.google.com/accounts/ServiceLogin?hl=en&continue=https://www.google.com/m&nui=1&service=bookmarks";
+	public final static String UPLOAD_URL = "https://www.google.com/bookmarks/mark";
 
 	private static final String XML_API_REPLY = "xml_api_reply";
 	private static final String LABELS = "labels";
@@ -223,7 +223,7 @@ public class GoogleBookmarkManager {
 						galx = cookie.getValue();
 						ArrayList<NameValuePair> params = new ArrayList<NameValuePair>();
 						params.add(new BasicNameValuePair("continue",
-								"http://www.google.com/bookmarks/l"));
+								"https://www.google.com/bookmarks/l"));
 						params.add(new BasicNameValuePair("service", "bookmarks"));
 						params.add(new BasicNameValuePair("nui", "1"));
 						params.add(new BasicNameValuePair("hl", "en"));
@@ -297,6 +297,11 @@ public class GoogleBookmarkManager {
 		}
 		
 		if (response1 == null) {
+			return list;
+		}
+		if (HttpStatus.SC_OK != response1.getStatusLine().getStatusCode()) {
+			// Not answered, as when the session has ended: sign in again on the next call
+			mIsLogin = false;
 			return list;
 		}
 		try {
@@ -389,7 +394,7 @@ public class GoogleBookmarkManager {
 				mIsLogin = false;
 			}
 		} catch (Exception e) {
-			e.printStackTrace();
+			throw new RuntimeException(e);
 		}
 	}
 
@@ -402,7 +407,7 @@ public class GoogleBookmarkManager {
 		if (mIsLogin == false) {
 			boolean ret = login();
 			if (ret == false) {
-				return;
+				throw new RuntimeException("Login failed.");
 			}
 		}
 
@@ -446,6 +451,7 @@ public class GoogleBookmarkManager {
 			uploadBookmarks(bookmarks);
 		} catch (Exception e) {
 			Log.e(TAG, "uploadBookmarks faild", e);
+			throw new RuntimeException(e);
 		}
 
 	}
@@ -498,7 +504,7 @@ public class GoogleBookmarkManager {
 			map.put("bookmark", 1);
 			cr.update(Browser.BOOKMARKS_URI, map, "_id = " + c.getInt(0), null);
 		}
-		c.deactivate();
+		c.close();
 	}
 
 	public static void addBookmarkToDolphinBrowser(ContentResolver cr,
@@ -547,7 +553,7 @@ public class GoogleBookmarkManager {
 			map.put("bookmark", 1);
 			cr.update(GoogleBKSync.TUCUXI_BOOKMARKS_URI, map, "_id = " + c.getInt(0), null);
 		}
-		c.deactivate();
+		c.close();
 	}
 
 	public static void addBookmarkToTunnyBrowser(ContentResolver cr, BookmarkData bookmark) {
@@ -624,7 +630,7 @@ public class GoogleBookmarkManager {
             map.put("folder", folder);
             cr.update(rentanix.provider.Browser.TUNNY_BOOKMARKS_URI, map, "_id = " + cursor.getInt(0), null);
         }
-        cursor.deactivate();
+        cursor.close();
     }
 
 	public  boolean haveSavedAccount() {

@@ -185,7 +185,11 @@ public class ThemeManager {
     public Bitmap getBitmap(int id) {
         if (mThemeEnabled) {
             try {
-                return BitmapFactory.decodeResource(mThemeResources, convertResourceId(id));
+                // decodeResource answers null, not an exception, when the theme lacks the image.
+                Bitmap bitmap = BitmapFactory.decodeResource(mThemeResources, convertResourceId(id));
+                if (bitmap != null) {
+                    return bitmap;
+                }
             } catch (NotFoundException e) {
                 // do nothing
             }
@@ -350,6 +354,7 @@ public class ThemeManager {
                     mThemeResources = mThemeContext.getResources();
                 } catch (Exception e) {
                     Log.e(TAG, "createPackageContext", e);
+                    mThemeEnabled = false;
                 }
             } else {
                 mThemeContext = null;

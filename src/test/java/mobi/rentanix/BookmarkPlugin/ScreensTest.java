@@ -19,6 +19,10 @@ import addon.extension.BookmarkExtension;
 
 import com.broswer.ads.view.AdsView;
 
+import java.lang.reflect.Field;
+
+import mobi.rentanix.googlebookmarks.ThemeManager;
+
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -114,5 +118,24 @@ public class ScreensTest {
         assertEquals("Bookmarks Sync", extension.getExtensionDescription().toString());
         assertNotNull(extension.getExtensionIcon());
         assertEquals(BookmarkExtension.class.getName(), AddonConfig.getAllExtensionInfo()[0].getClassName());
+    }
+
+    @Test
+    public void themeThatCannotBeOpenedOrLacksAnImageFallsBackToTheAppsOwn() throws Exception {
+        Field instance = ThemeManager.class.getDeclaredField("sInstance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        ThemeManager themes = ThemeManager.getInstance(RuntimeEnvironment.getApplication());
+        try {
+            themes.setTheme("no.such.theme");
+            assertNotNull(themes.getDrawable(R.drawable.ic_launcher));
+            PackageInfo theme = new PackageInfo();
+            theme.packageName = ThemeManager.THEME_PACKAGE_PREFIX + ".plain";
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(theme);
+            themes.setTheme(theme.packageName);
+            assertNotNull(themes.getBitmap(R.drawable.ic_launcher));
+        } finally {
+            instance.set(null, null);
+        }
     }
 }
