@@ -116,7 +116,10 @@ public class BookmarksToSdActivity extends Activity implements View.OnClickListe
 				mHandler.sendEmptyMessage(MSG_HIDE_DIALOG);
 				break;
 			case MSG_HIDE_DIALOG:
-				dismissDialog(WAITING_DIALOG);
+				// A screen destroyed meanwhile has dismissed the dialog and no longer manages it.
+				if (mProgressDialog.isShowing()) {
+					dismissDialog(WAITING_DIALOG);
+				}
 				break;
 			case MSG_SHOW_DIALOG:
 				showDialog(WAITING_DIALOG);

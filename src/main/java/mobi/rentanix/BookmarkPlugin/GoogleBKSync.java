@@ -90,9 +90,9 @@ public class GoogleBKSync extends Activity
 
     /**
      * Lock for checking and setting the two static flags below, so each check-and-set happens as
-     * one step.
+     * one step in every instance.
      */
-    Object mSyncObject = new Object();
+    static Object mSyncObject = new Object();
 
     /**
      * True while update() runs. A second update() that starts meanwhile returns at once without
@@ -173,8 +173,8 @@ public class GoogleBKSync extends Activity
 
         public void onClick(View v)
         {
-            // Both fields are set on the UI thread before the thread starts, because update() and
-            // upload() read them on the worker thread.
+            // Both fields are set on the UI thread before the thread starts, because the worker
+            // reads them once when it starts.
             mModeSync = MODE_TUNNY_SYNC;
             mSyncURI = TUNNY_BOOKMARKS_URI;
             (new Thread(mSyncRunnable)).start();
@@ -212,12 +212,15 @@ public class GoogleBKSync extends Activity
 
         public void run()
         {
-            update();
-            upload();
+            // A later button changes the fields: this sync keeps the browser it was started for.
+            int mode = mModeSync;
+            Uri uri = mSyncURI;
+            update(mode);
+            upload(mode, uri);
         }
     };
 
-    private void update()
+    private void update(int mode)
     {
     	
         // The test and the set share one lock, so two threads cannot both pass the check.
@@ -231,7 +234,7 @@ public class GoogleBKSync extends Activity
     	// A null or empty list leaves the browser's bookmarks unchanged.
     	if (list != null && list.size()>0){
     		for(BookmarkData bookmark : list){
-    			saveBookmark(this, bookmark, mModeSync);
+    			saveBookmark(this, bookmark, mode);
     		}
     	}
 
@@ -241,7 +244,7 @@ public class GoogleBKSync extends Activity
         }
     }
 
-    private void upload()
+    private void upload(int mode, Uri uri)
     {
         synchronized (mSyncObject)
         {
@@ -256,7 +259,7 @@ public class GoogleBKSync extends Activity
             Cursor bookmarkCursor = null;
             // Only rows with bookmark == 1 and uploaded == 0 are sent, newest first. Any other
             // mode leaves the cursor null, so nothing is uploaded.
-            switch (mModeSync)
+            switch (mode)
             {
                 case MODE_TUNNY_SYNC:
                     // Tunny's URI and projection come from rentanix.provider.Browser rather than from
@@ -277,8 +280,13 @@ public class GoogleBKSync extends Activity
 
             if (bookmarkCursor != null)
             {
-                mGoogleBookmarkManager.uploadBookmarks(bookmarkCursor, mSyncURI);
-                bookmarkCursor.close();
+                try
+                {
+                    mGoogleBookmarkManager.uploadBookmarks(bookmarkCursor, uri);
+                } finally
+                {
+                    bookmarkCursor.close();
+                }
             }
 
             // Toasts must be shown on the UI thread. Posting through a view's handler runs this
@@ -296,7 +304,14 @@ public class GoogleBKSync extends Activity
 
         } catch (Exception ex)
         {
+            btn_Tunny_sync.post(new Runnable()
+            {
 
+                public void run()
+                {
+                    Toast.makeText(GoogleBKSync.this, "Sync unsuccessful.", Toast.LENGTH_LONG).show();
+                }
+            });
         }
 
         // Reached after the catch, so the flag is cleared even when the upload threw an Exception.
@@ -308,15 +323,15 @@ public class GoogleBKSync extends Activity
     }
 
     /**
-     * Chooses the target browser from the mModeSync field. The result is never changed, so callers
-     * always get false.
+     * Chooses the target browser from syncMode. The result is never changed, so callers always get
+     * false.
      */
     public boolean saveBookmark(Context context, BookmarkData bookmark, int syncMode)
     {
         final ContentResolver cr = context.getContentResolver();
         boolean result = false;
 
-        switch (mModeSync)
+        switch (syncMode)
         {
             case MODE_TUNNY_SYNC:
                 GoogleBookmarkManager.addBookmarkToTunnyBrowser(cr,

@@ -127,7 +127,7 @@ public class ModifyGoogleAccount extends Activity {
 	private Button btn_Tucuxi_sync;
 	private Button btn_System_sync;
 	ProgressBar mpgBar_sync;
-	Object mSyncObject = new Object();
+	static Object mSyncObject = new Object();
 	private static final int MODE_TUNNY_SYNC = 0;
 	private static final int MODE_TUCUXI_SYNC = 1;
 	private static final int MODE_SYSTEM_SYNC = 2;
@@ -341,8 +341,8 @@ public class ModifyGoogleAccount extends Activity {
     View.OnClickListener btn_Tunny_sync_onClick = new View.OnClickListener() {
 
         public void onClick(final View v) {
-        	// The worker reads mModeSync and mSyncURI when it runs, so both are set before the
-        	// thread starts.
+        	// The worker reads mModeSync and mSyncURI once when it starts, so both are set before
+        	// the thread starts.
         	mModeSync = MODE_TUNNY_SYNC;
         	mSyncURI = TUNNY_BOOKMARKS_URI;
         	new Thread(mSyncRunnable).start();
@@ -389,12 +389,15 @@ public class ModifyGoogleAccount extends Activity {
             // create a Handler. It runs once per thread, which holds because every click starts a
             // fresh Thread. A second prepare on the same thread would throw.
             Looper.prepare();
-            update();
-            upload();
+            // A later button changes the fields: this sync keeps the browser it was started for.
+            int mode = mModeSync;
+            Uri uri = mSyncURI;
+            update(mode);
+            upload(mode, uri);
         }
     };
 	
-    private void update() {
+    private void update(int mode) {
         // The check and the set share one lock, so only one thread downloads at a time. A second
         // sync thread skips the download but still goes on to upload().
         synchronized (mSyncObject) {
@@ -409,7 +412,7 @@ public class ModifyGoogleAccount extends Activity {
         // A null or empty list saves nothing, and the flag is still cleared below.
         if  (bookmarks != null && bookmarks.size() > 0) {
             for (BookmarkData bookmark : bookmarks) {
-                saveBookmark(this, bookmark, mModeSync);
+                saveBookmark(this, bookmark, mode);
             }
         }
 
@@ -418,7 +421,7 @@ public class ModifyGoogleAccount extends Activity {
         }
     }
     
-    private void upload() {
+    private void upload(int mode, Uri uri) {
         // This has the same single-entry guard as update(), but on its own flag, so a download and
         // an upload from different threads may overlap.
         synchronized (mSyncObject) {
@@ -431,7 +434,7 @@ public class ModifyGoogleAccount extends Activity {
         try {
         	ContentResolver cr = getContentResolver();
         	Cursor result = null;
-        	switch (mModeSync) {
+        	switch (mode) {
         	case MODE_TUNNY_SYNC:
         		result = cr.query(rentanix.provider.Browser.TUNNY_BOOKMARKS_URI,
                 		rentanix.provider.Browser.HISTORY_PROJECTION,
@@ -451,10 +454,13 @@ public class ModifyGoogleAccount extends Activity {
         		break;
         	}
             if (result != null) {
-            	// mSyncURI is passed with the cursor. It must match the provider picked by
-            	// mModeSync, which is why both are set together by each button.
-            	mManager.uploadBookmarks(result, mSyncURI);
-            	result.close();
+            	// uri is passed with the cursor. It must match the provider picked by mode, which is
+            	// why both are set together by each button.
+            	try {
+            		mManager.uploadBookmarks(result, uri);
+            	} finally {
+            		result.close();
+            	}
             }
             btn_System_sync.post(new Runnable() {
 
@@ -465,7 +471,14 @@ public class ModifyGoogleAccount extends Activity {
                 }
             });
         } catch (Exception ex) {
-            // ignore any error
+            btn_System_sync.post(new Runnable() {
+
+                public void run() {
+                	mpgBar_sync.setVisibility(View.GONE);
+                	Toast.makeText(ModifyGoogleAccount.this,
+                			"Sync unsuccessful.", Toast.LENGTH_LONG).show();
+                }
+            });
         }
         // This is outside the try, so a failed query or upload still clears the flag for the next
         // sync.
@@ -478,9 +491,9 @@ public class ModifyGoogleAccount extends Activity {
         boolean success = false;
         ContentResolver cr = context.getContentResolver();
          
-        // The target browser comes from mModeSync; each branch hands the row to the matching
+        // The target browser comes from mode; each branch hands the row to the matching
         // GoogleBookmarkManager method.
-        switch (mModeSync) {
+        switch (mode) {
         case MODE_TUNNY_SYNC:
         	GoogleBookmarkManager.addBookmarkToTunnyBrowser(cr, bookmark);
         	break;

@@ -13,6 +13,9 @@ import android.view.View;
 import android.widget.EditText;
 
 import java.lang.reflect.Field;
+import java.util.Set;
+
+import google.GoogleServer;
 
 import mobi.rentanix.BookmarkPlugin.util.SecurityUtil;
 import mobi.rentanix.googlebookmarks.GoogleBookmarkManager;
@@ -49,6 +52,29 @@ public class GoogleSyncTest {
     static String sync(Activity screen, int button) throws InterruptedException {
         screen.findViewById(button).performClick();
         return awaitToast();
+    }
+
+    /** Taps first, then second while the first sync waits on the account's server; returns when both end. */
+    static void syncTwoAtOnce(Activity screen, int first, int second) throws Exception {
+        Field server = GoogleServer.class.getDeclaredField("sServer");
+        server.setAccessible(true);
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        synchronized (server.get(null)) {
+            screen.findViewById(first).performClick();
+            for (int i = 0; i < 1000 && !screen.getClass().getField("sIsDownloading").getBoolean(null); i++) {
+                Thread.sleep(10);
+            }
+            screen.findViewById(second).performClick();
+            for (int i = 0; i < 1000 && !screen.getClass().getField("sIsUploading").getBoolean(null); i++) {
+                Thread.sleep(10);
+            }
+        }
+        for (Thread worker : Thread.getAllStackTraces().keySet()) {
+            if (!before.contains(worker)) {
+                worker.join(10000);
+            }
+        }
+        awaitToast();
     }
 
     static int shown(Activity screen, int view) {
@@ -108,5 +134,33 @@ public class GoogleSyncTest {
         shadowOf(screen).clickMenuItem(R.id.menu_readlater_account);
         assertEquals(ModifyGoogleAccount.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
         assertTrue(screen.isFinishing());
+    }
+
+    @Test
+    public void syncThatCannotSignInSaysSo() throws Exception {
+        Activity account = Robolectric.buildActivity(ModifyGoogleAccount.class).setup().get();
+        signIn(account, "user@example.com", "secret");
+        // The session has ended and the password has changed since the sign-in
+        GoogleBookmarkManager.getInstance(context).setIsLogin(false);
+        GoogleBookmarkManager.getInstance(context).setPassword(context, "changed");
+        assertEquals("Sync unsuccessful.", sync(account, R.id.sync_button_tunny));
+        assertEquals(View.GONE, shown(account, R.id.pgBar_sync));
+        Activity screen = Robolectric.buildActivity(GoogleBKSync.class).setup().get();
+        assertEquals("Sync unsuccessful.", sync(screen, R.id.sync_button_system));
+    }
+
+    @Test
+    public void aSecondSyncLeavesTheFirstItsBrowser() throws Exception {
+        Activity account = Robolectric.buildActivity(ModifyGoogleAccount.class).setup().get();
+        signIn(account, "user@example.com", "secret");
+        browsers.addBookmark(ExportImportTest.DOLPHIN, "fromdolphin", 8, 0);
+        sync(account, R.id.sync_button_tucuxi);
+        browsers.addBookmark(ExportImportTest.SYSTEM, "fromsystem", 9, 0);
+        syncTwoAtOnce(account, R.id.sync_button_tunny, R.id.sync_button_system);
+        assertTrue(browsers.bookmarks(ExportImportTest.TUNNY).toString().matches("\\[\\|fromdolphin\\|http://fromdolphin.example/\\|\\d+\\]"));
+        assertEquals("[|fromsystem|http://fromsystem.example/|9]", browsers.bookmarks(ExportImportTest.SYSTEM).toString());
+        syncTwoAtOnce(Robolectric.buildActivity(GoogleBKSync.class).setup().get(), R.id.sync_button_tucuxi, R.id.sync_button_system);
+        assertTrue(browsers.bookmarks(ExportImportTest.DOLPHIN).toString().contains("fromsystem"));
+        assertEquals(1, browsers.bookmarks(ExportImportTest.SYSTEM).size());
     }
 }
