@@ -1,12 +1,12 @@
 // Stand-in for Google's sign-in and Google Bookmarks, answering the calls that GoogleBookmarkManager
-// makes: an HTTP server on 127.0.0.1:80 and an HTTPS one on 127.0.0.1:443 (its key is the one in
-// the key store that javax.net.ssl.trustStore names), keeping each account's bookmarks in memory.
-// The accounts are those of stubs/google/accounts.properties; sign-in is a plain password check.
+// makes: an HTTPS server on 127.0.0.1:443 (its key is the one in the key store that
+// javax.net.ssl.trustStore names), keeping each account's bookmarks in memory. Its cookies are
+// Secure, as the session's are. The accounts are those of stubs/google/accounts.properties;
+// sign-in is a plain password check.
 package google;
 
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
-import com.sun.net.httpserver.HttpServer;
 import com.sun.net.httpserver.HttpsConfigurator;
 import com.sun.net.httpserver.HttpsServer;
 
@@ -39,7 +39,7 @@ public class GoogleServer implements HttpHandler {
     /** Each account's bookmarks by url: title, labels joined by '\n', time stamp in microseconds. */
     private final Map<String, Map<String, String[]>> mBookmarks = new HashMap<String, Map<String, String[]>>();
 
-    /** Starts the servers once in this JVM. */
+    /** Starts the server once in this JVM. */
     public static synchronized void start() {
         if (sServer != null) {
             return;
@@ -60,11 +60,8 @@ public class GoogleServer implements HttpHandler {
             ssl.init(factory.getKeyManagers(), null, null);
             HttpsServer https = HttpsServer.create(new InetSocketAddress("127.0.0.1", 443), 0);
             https.setHttpsConfigurator(new HttpsConfigurator(ssl));
-            HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 80), 0);
-            for (HttpServer each : new HttpServer[] {http, https}) {
-                each.createContext("/", server);
-                each.start();
-            }
+            https.createContext("/", server);
+            https.start();
             sServer = server;
         } catch (Exception e) {
             throw new IllegalStateException("The Google stand-in cannot start", e);
