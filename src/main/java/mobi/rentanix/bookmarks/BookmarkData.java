@@ -114,7 +114,7 @@ public class BookmarkData extends TreeItem {
 	}
 	
 	public String toString() {
-		return getTitle() + ";" + mUrl + ";" + getFolder();
+		return getTitle() + ";" + mUrl + ";" + (getParent() == null ? null : getFolder());
 	}
 
 	/**

@@ -105,7 +105,7 @@ public class BookmarkManager {
 					int id = cursor.getInt(0);
 					String title = cursor.getString(1);
 					BookmarkFolder parent = null;
-					if(2 != id || id != 0) {
+					if(2 != parentId && parentId != 0) {
 						parent = root.findSubFolder(parentId);
 					}
 					if(parent == null) {
@@ -189,7 +189,7 @@ public class BookmarkManager {
 				int id = cursor.getInt(0);
 				String title = cursor.getString(1);
 				BookmarkFolder parent = null;
-				if(2 != id || id != 0) {
+				if(2 != parentId && parentId != 0) {
 					parent = tunnyRoot.findSubFolder(parentId);
 				}
 				if(parent == null) {
@@ -303,7 +303,7 @@ public class BookmarkManager {
 				map.put("visits", Integer.valueOf(visits + 3));
 				cr.insert(android.provider.Browser.BOOKMARKS_URI, map);
 		}
-		c.deactivate();
+		c.close();
 	}
 	
 	/**
@@ -359,7 +359,7 @@ public class BookmarkManager {
 			int id = c.getInt(0);
 			cr.update(Browser.DOLPHIN_BOOKMARKS_URI, map, "_id = " + id, null);
 		}
-		c.deactivate();
+		c.close();
 	}
 	
 	private static void addFolderToTunnyBrowser(ContentResolver cr, BookmarkFolder folder) {
@@ -451,6 +451,13 @@ public class BookmarkManager {
 					break;
 				}
 			}
+			boolean unfiled = false;
+			for (int i = 0; i < N; i++) {
+				c.moveToPosition(i);
+				if (0 == c.getInt(4)) {
+					unfiled = true;
+				}
+			}
 			if(needToInsert2 == true) { // bookmark not found in the target folder
 				map.put("title", title);
 				map.put("url", url);
@@ -468,7 +475,7 @@ public class BookmarkManager {
 				map.put("visits", Integer.valueOf(visits + 3));
 				cr.insert(Browser.TUNNY_BOOKMARKS_URI, map);
 			}
-			else { // also write a copy that is not in a folder
+			else if (!unfiled) { // also write a copy that is not in a folder, once
 				ContentValues map2 = new ContentValues();
 				map2.put("title", title);
 				map2.put("url", url);
@@ -488,7 +495,7 @@ public class BookmarkManager {
 			int id = c.getInt(0);
 			cr.update(Browser.TUNNY_BOOKMARKS_URI, map, "_id = " + id, null);
 		}
-		c.deactivate();
+		c.close();
 	}
 
 }

@@ -240,6 +240,7 @@ public class NetscapeBookmark {
 			writer.flush();
 		} catch (Exception ex) {
 			Log.e(TAG, ex.toString());
+			throw ex;
 		} finally {
 			if (writer != null) {
 				writer.close();

@@ -176,6 +176,10 @@ public class ExportImportTest {
         BookmarkManager.addBookmarksToTunnyBrowser(cr, BookmarkManager.loadBookmarksFromFile(file));
         assertEquals(before, bookmarks(TUNNY));
         assertEquals(3, cr.query(TUNNY_FOLDERS, null, null, null, null).getCount());
+        BookmarkManager.addBookmarksToTunnyBrowser(cr, BookmarkManager.loadBookmarksFromFile(file));
+        int rows = bookmarks(TUNNY).size();
+        BookmarkManager.addBookmarksToTunnyBrowser(cr, BookmarkManager.loadBookmarksFromFile(file));
+        assertEquals(rows, bookmarks(TUNNY).size());
     }
 
     @Test
@@ -195,6 +199,20 @@ public class ExportImportTest {
             assertEquals("The file name is not valid.", ShadowToast.getTextOfLatestToast());
             assertTrue(dialog.isShowing());
         }
+    }
+
+    @Test
+    public void exportThatCannotWriteOffersAMail() throws Exception {
+        StartApp.setUpDevice();
+        new File(BookmarksToSdActivity.SAVE_FOLDER, "taken.html").mkdirs();
+        Activity activity = start(false);
+        activity.findViewById(R.id.btn_export_import).performClick();
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        ((EditText) dialog.findViewById(R.id.title)).setText("taken");
+        dialog.findViewById(R.id.OK).performClick();
+        assertEquals("Export unsuccessful.", awaitToast());
+        ShadowDialog.getLatestDialog().findViewById(R.id.OK).performClick();
+        assertEquals(Intent.ACTION_SENDTO, shadowOf(activity).getNextStartedActivity().getAction());
     }
 
     @Test
