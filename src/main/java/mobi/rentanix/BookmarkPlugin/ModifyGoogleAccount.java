@@ -272,7 +272,11 @@ public class ModifyGoogleAccount extends Activity {
 						}
 					});
 				}
-				dismissDialog(LOGIN_DIALOG);
+				try {
+					dismissDialog(LOGIN_DIALOG);
+				} catch (IllegalArgumentException e) {
+					// A screen destroyed meanwhile has dismissed the dialog and no longer manages it.
+				}
 			}
 		}).start();
 	}
