@@ -1,6 +1,7 @@
 package mobi.rentanix.BookmarkPlugin;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -15,6 +16,7 @@ import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.util.Log;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 
@@ -33,6 +35,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -147,6 +150,7 @@ public class ExportImportTest {
         StartApp.setUpDevice();
         File file = writeFile("import.html", "<DL><p>\n<DT><A HREF=\"http://one.example/\" ADD_DATE=\"111\">one</A>\n"
                 + "<DT><A HREF=\"http://two.example/\" ADD_DATE=\"222\">two</A>\n</DL><p>\n");
+        ShadowCloseGuard.reset();
         for (int i = 0; i < RADIOS.length; i++) {
             Activity activity = start(true);
             activity.findViewById(RADIOS[i]).performClick();
@@ -154,6 +158,10 @@ public class ExportImportTest {
             pick(file);
             assertEquals("Import import.html successful.", awaitToast());
             assertEquals("[|one|http://one.example/|111, |two|http://two.example/|222]", bookmarks(PROVIDERS[i]).toString());
+        }
+        for (Throwable unclosed : ShadowCloseGuard.getErrors()) {
+            String cursor = Log.getStackTraceString(unclosed);
+            assertFalse(cursor, cursor.contains("AbstractCursor.<init>") && cursor.contains(BookmarkManager.class.getName()));
         }
     }
 

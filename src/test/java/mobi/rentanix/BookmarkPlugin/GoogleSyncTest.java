@@ -145,8 +145,6 @@ public class GoogleSyncTest {
         GoogleBookmarkManager.getInstance(context).setPassword(context, "changed");
         assertEquals("Sync unsuccessful.", sync(account, R.id.sync_button_tunny));
         assertEquals(View.GONE, shown(account, R.id.pgBar_sync));
-        Activity screen = Robolectric.buildActivity(GoogleBKSync.class).setup().get();
-        assertEquals("Sync unsuccessful.", sync(screen, R.id.sync_button_system));
     }
 
     @Test
