@@ -182,14 +182,14 @@ public class BookmarksToSdActivity extends Activity implements View.OnClickListe
 		}
 		// The second lookup's result is kept here because info is reused for the third lookup, and
 		// the radio_button_tunny decision below needs both results.
-		ProviderInfo infoD = info;
+		ProviderInfo dolphinInfo = info;
 		
 		// The initial selection prefers radio_button_tunny when the "tunnybrowser" provider
 		// exists, then radio_button_dolphin when its provider exists, and otherwise falls back to
 		// radio_button_default.
 		info = getPackageManager().resolveContentProvider("tunnybrowser",0);
 		if(info == null){
-			if(infoD == null){
+			if(dolphinInfo == null){
 				mRadBtnTunny.setVisibility(View.GONE);
 				
 				mRadioGroup.check(R.id.radio_button_default);

@@ -92,7 +92,7 @@ public class GoogleBKSync extends Activity
      * Lock for checking and setting the two static flags below, so each check-and-set happens as
      * one step in every instance.
      */
-    static Object mSyncObject = new Object();
+    static Object sSyncObject = new Object();
 
     /**
      * True while update() runs. A second update() that starts meanwhile returns at once without
@@ -157,8 +157,8 @@ public class GoogleBKSync extends Activity
 
         switch (item.getItemId()) {
         	case R.id.menu_readlater_account:{
-        		Intent accoutIntent = new Intent(this, ModifyGoogleAccount.class);
-        		startActivity(accoutIntent);
+        		Intent accountIntent = new Intent(this, ModifyGoogleAccount.class);
+        		startActivity(accountIntent);
         		// Finishing here means Back from the account screen does not return to this
         		// screen.
         		this.finish();
@@ -224,7 +224,7 @@ public class GoogleBKSync extends Activity
     {
     	
         // The test and the set share one lock, so two threads cannot both pass the check.
-        synchronized (mSyncObject)
+        synchronized (sSyncObject)
         {
             if (sIsDownloading)
                 return;
@@ -238,7 +238,7 @@ public class GoogleBKSync extends Activity
     		}
     	}
 
-        synchronized (mSyncObject)
+        synchronized (sSyncObject)
         {
             sIsDownloading = false;
         }
@@ -246,7 +246,7 @@ public class GoogleBKSync extends Activity
 
     private void upload(int mode, Uri uri)
     {
-        synchronized (mSyncObject)
+        synchronized (sSyncObject)
         {
             if (sIsUploading)
                 return;
@@ -315,7 +315,7 @@ public class GoogleBKSync extends Activity
         }
 
         // Reached after the catch, so the flag is cleared even when the upload threw an Exception.
-        synchronized (mSyncObject)
+        synchronized (sSyncObject)
         {
             sIsUploading = false;
         }

@@ -127,7 +127,7 @@ public class ModifyGoogleAccount extends Activity {
 	private Button btn_Tucuxi_sync;
 	private Button btn_System_sync;
 	ProgressBar mpgBar_sync;
-	static Object mSyncObject = new Object();
+	static Object sSyncObject = new Object();
 	private static final int MODE_TUNNY_SYNC = 0;
 	private static final int MODE_TUCUXI_SYNC = 1;
 	private static final int MODE_SYSTEM_SYNC = 2;
@@ -374,8 +374,8 @@ public class ModifyGoogleAccount extends Activity {
     };
     
     private void sync() {
-    	Intent synIntent =new Intent(this,GoogleBKSync.class);
-    	startActivity(synIntent);
+    	Intent syncIntent =new Intent(this,GoogleBKSync.class);
+    	startActivity(syncIntent);
     }
     
     
@@ -404,7 +404,7 @@ public class ModifyGoogleAccount extends Activity {
     private void update(int mode) {
         // The check and the set share one lock, so only one thread downloads at a time. A second
         // sync thread skips the download but still goes on to upload().
-        synchronized (mSyncObject) {
+        synchronized (sSyncObject) {
             if (sIsDownloading) {
                 return;
             } else {
@@ -420,7 +420,7 @@ public class ModifyGoogleAccount extends Activity {
             }
         }
 
-        synchronized (mSyncObject) {
+        synchronized (sSyncObject) {
             sIsDownloading = false;
         }
     }
@@ -428,7 +428,7 @@ public class ModifyGoogleAccount extends Activity {
     private void upload(int mode, Uri uri) {
         // This has the same single-entry guard as update(), but on its own flag, so a download and
         // an upload from different threads may overlap.
-        synchronized (mSyncObject) {
+        synchronized (sSyncObject) {
             if (sIsUploading) {
                 return;
             } else {
@@ -486,7 +486,7 @@ public class ModifyGoogleAccount extends Activity {
         }
         // This is outside the try, so a failed query or upload still clears the flag for the next
         // sync.
-        synchronized (mSyncObject) {
+        synchronized (sSyncObject) {
             sIsUploading = false;
         }
     }

@@ -144,16 +144,16 @@ public class BookmarkFolder extends TreeItem {
 	}
 	
 	public ArrayList<BookmarkData> getBookmarks() {
-		ArrayList<BookmarkData> subFolders = new ArrayList<BookmarkData>();
+		ArrayList<BookmarkData> bookmarks = new ArrayList<BookmarkData>();
 		ArrayList<TreeItem> childs = getChilds();
 		int count = (childs != null) ? childs.size() : 0;
 		for(int i=0; i<count; i++) {
 			TreeItem child = childs.get(i);
 			if(child instanceof BookmarkData) {
-				subFolders.add((BookmarkData)child);
+				bookmarks.add((BookmarkData)child);
 			}
 		}
-		return subFolders;
+		return bookmarks;
 	}
 	
 	public boolean equals(Object obj) {

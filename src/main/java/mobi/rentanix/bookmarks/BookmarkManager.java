@@ -25,7 +25,7 @@ public class BookmarkManager {
 	public static final String BOOKMARK_FILE = "/sdcard/DolphinBrowser/DolphinBookmarks.html";
 	private static final String UNLABELED = "Unlabeled";
 	private static final String WHERE_CLAUSE = "url = ?";
-	private static final String[] mProjection = new String[] { "_id", "url", "bookmark", "created", "title",
+	private static final String[] PROJECTION = new String[] { "_id", "url", "bookmark", "created", "title",
 			"visits" };
 	/**
 	 * Shared by every call. Each add writes its url into slot 0 immediately before its query.
@@ -141,7 +141,7 @@ public class BookmarkManager {
 				cursor.close();
 			}
 		} catch (Exception e) {
-			Log.e(TAG, "getBookmarksFromDolphinBrowser error:" + e.toString());
+			Log.e(TAG, "getBookmarksFromTunnyBrowser error:" + e.toString());
 		}
 		return root;
 		
@@ -259,7 +259,7 @@ public class BookmarkManager {
 
 		
 		try {
-			c  = cr.query(android.provider.Browser.BOOKMARKS_URI, mProjection, WHERE_CLAUSE,
+			c  = cr.query(android.provider.Browser.BOOKMARKS_URI, PROJECTION, WHERE_CLAUSE,
 					SELECTION_ARGS, null);
 		} catch (SQLiteException e) {
 			return;
@@ -319,7 +319,7 @@ public class BookmarkManager {
 		String title = bookmark.getTitle();
 		String url = bookmark.getUrl();
 		SELECTION_ARGS[0] = url;
-		Cursor c = cr.query(Browser.DOLPHIN_BOOKMARKS_URI, mProjection, WHERE_CLAUSE,
+		Cursor c = cr.query(Browser.DOLPHIN_BOOKMARKS_URI, PROJECTION, WHERE_CLAUSE,
 				SELECTION_ARGS, null);
 
 		ContentValues map = new ContentValues();
@@ -434,14 +434,14 @@ public class BookmarkManager {
 		ContentValues map = new ContentValues();
 		// Columns 4, 5 and 6 are read here as folder, bookmark flag and visits.
 		if (!c.moveToFirst() || c.getInt(5) != 0) {
-			boolean needToInsert2 = true;
+			boolean needToInsert = true;
 			int N = c.getCount();
 			for (int i = 0; i < N; i++) {
 				c.moveToPosition(i);
 				int f = c.getInt(4);
 				// Only the first row already in the target folder is updated.
 				if (folder == f) {
-					needToInsert2 = false;
+					needToInsert = false;
 					map.put("created", Long.valueOf(created));
 					map.put("_order", Long.valueOf(created));
 					map.put("title", title);
@@ -458,7 +458,7 @@ public class BookmarkManager {
 					unfiled = true;
 				}
 			}
-			if(needToInsert2 == true) { // bookmark not found in the target folder
+			if(needToInsert == true) { // bookmark not found in the target folder
 				map.put("title", title);
 				map.put("url", url);
 				map.put("created", Long.valueOf(created));

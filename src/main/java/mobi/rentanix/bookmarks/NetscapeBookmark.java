@@ -24,7 +24,7 @@ public class NetscapeBookmark {
 	private static final int ITEM_TYPE_DL = 1;
 	private static final int ITEM_TYPE_DT = 2;
 	private static final int ITEM_TYPE_H3 = 3;
-	private static final int ITEM_TYPE_LD = 4;
+	private static final int ITEM_TYPE_END_DL = 4;
 	private static final String ITEM_END = ">";
 	private static final String H3 = "<H3";
 	private static final String ITEM_START = "<";
@@ -145,7 +145,7 @@ public class NetscapeBookmark {
 			}
 		} else if (current == posEnd) {
 			mCurrentPosition = posEnd + 1;
-			node.type = ITEM_TYPE_LD;
+			node.type = ITEM_TYPE_END_DL;
 		}
 		node.index = mStack.size();
 		mStack.push(node);
@@ -174,7 +174,7 @@ public class NetscapeBookmark {
 				BookmarkFolder bf = curFolder.getOrCreateSubFolder(node.name);
 				curFolder = bf;
 				break;
-			case ITEM_TYPE_LD:
+			case ITEM_TYPE_END_DL:
 				curFolder = (BookmarkFolder) curFolder.getParent();
 				break;
 			default:

@@ -50,7 +50,7 @@ public class GoogleBookmarkManager {
 	public static final String PACKAGE_NAME = "com.rentanix.android.DolphinBrowser.Browser";
 	public static final String AUTHORITIES = "com.rentanix.android.DolphinBrowser.Browser";
 	public static final String CONTINUE_URL = "https://www.google.com/bookmarks/?output=xml&num=10000";
-	public static final Uri Dolphin_BOOKMARKS_URI = Uri.parse("content://"
+	public static final Uri DOLPHIN_BOOKMARKS_URI = Uri.parse("content://"
 			+ AUTHORITIES + "/bookmarks");
 	public static final String GOOGLE_READER_URL = "http://www.google.com/reader/i/#stream/feed%2F";
 
@@ -109,7 +109,7 @@ public class GoogleBookmarkManager {
 			.compile("var urlModLabel = \"/bookmarks/mark\\?op=modlabel&sig=([^\\\"]*)\"");
 
 	private static final String WHERE_CLAUSE = "url = ?";
-	private static final String[] mProjection = new String[] {
+	private static final String[] PROJECTION = new String[] {
 			"_id", // 0
 			"url", // 1
 			"bookmark", // 2
@@ -287,25 +287,25 @@ public class GoogleBookmarkManager {
 		String response = null;
 		
 		HttpGet get = new HttpGet(CONTINUE_URL);
-		HttpResponse response1 = null;
+		HttpResponse httpResponse = null;
 		try {
-			response1 = mClient.execute(get);
+			httpResponse = mClient.execute(get);
 		} catch (ClientProtocolException e1) {
 			e1.printStackTrace();
 		} catch (IOException e1) {
 			e1.printStackTrace();
 		}
 		
-		if (response1 == null) {
+		if (httpResponse == null) {
 			return list;
 		}
-		if (HttpStatus.SC_OK != response1.getStatusLine().getStatusCode()) {
+		if (HttpStatus.SC_OK != httpResponse.getStatusLine().getStatusCode()) {
 			// Not answered, as when the session has ended: sign in again on the next call
 			mIsLogin = false;
 			return list;
 		}
 		try {
-			response = DolphinHttpClient.toString(response1.getEntity());
+			response = DolphinHttpClient.toString(httpResponse.getEntity());
 		} catch (ParseException e1) {
 			e1.printStackTrace();
 		} catch (IOException e1) {
@@ -323,10 +323,10 @@ public class GoogleBookmarkManager {
 		SAXParser parser;
 		try {
 			parser = factory.newSAXParser();
-			GoogleBookmarkSaxParser parX = new GoogleBookmarkSaxParser();
+			GoogleBookmarkSaxParser handler = new GoogleBookmarkSaxParser();
 			StringReader reader = new StringReader(response);
-			parser.parse(new InputSource(reader), parX);
-			list = parX.getBookmarks();
+			parser.parse(new InputSource(reader), handler);
+			list = handler.getBookmarks();
 		} catch (Exception e) {
 			Log.e(TAG, e.toString());
 		}
@@ -386,11 +386,11 @@ public class GoogleBookmarkManager {
 			HttpPost post = new HttpPost(uploadUrl);
 			post.setEntity(new UrlEncodedFormEntity(params, HTTP.UTF_8));
 			HttpResponse response = mClient.execute(post);
-			int Code = response.getStatusLine().getStatusCode();
+			int code = response.getStatusLine().getStatusCode();
 
-			if (HttpStatus.SC_OK == Code) {
+			if (HttpStatus.SC_OK == code) {
 
-			} else if (HttpStatus.SC_UNAUTHORIZED == Code) {
+			} else if (HttpStatus.SC_UNAUTHORIZED == code) {
 				mIsLogin = false;
 			}
 		} catch (Exception e) {
@@ -465,7 +465,7 @@ public class GoogleBookmarkManager {
 		String title = bookmark.getTitle();
 		String url = bookmark.getUrl();
 		SELECTION_ARGS[0] = url;
-		Cursor c = cr.query(Browser.BOOKMARKS_URI, mProjection, WHERE_CLAUSE,
+		Cursor c = cr.query(Browser.BOOKMARKS_URI, PROJECTION, WHERE_CLAUSE,
 				SELECTION_ARGS, null);
 
 		ContentValues map = new ContentValues();
@@ -516,7 +516,7 @@ public class GoogleBookmarkManager {
 		String title = bookmark.getTitle();
 		String url = bookmark.getUrl();
 		SELECTION_ARGS[0] = url;
-		Cursor c = cr.query(GoogleBKSync.TUCUXI_BOOKMARKS_URI, mProjection, WHERE_CLAUSE,
+		Cursor c = cr.query(GoogleBKSync.TUCUXI_BOOKMARKS_URI, PROJECTION, WHERE_CLAUSE,
 				SELECTION_ARGS, null);
 
 		ContentValues map = new ContentValues();

@@ -310,14 +310,14 @@ public class ThemeManager {
      * is listed once per activity.
      */
     public ArrayList<AppInfo> getInstalledTheme() {
-        ArrayList<AppInfo> TempList = new ArrayList<AppInfo>();
+        ArrayList<AppInfo> themes = new ArrayList<AppInfo>();
         Intent intent = new Intent(ACTION_LIST_THEMES);
         List<ResolveInfo> rList = mContext.getPackageManager().queryIntentActivities(intent, 0);
         PackageManager pm = mContext.getPackageManager();
         for (ResolveInfo info: rList) {
-            TempList.add(new AppInfo(pm, info.activityInfo.applicationInfo));
+            themes.add(new AppInfo(pm, info.activityInfo.applicationInfo));
         }
-        return TempList;
+        return themes;
     }
     
     public String getCurrentTheme() {
