@@ -43,6 +43,7 @@ import java.util.Date;
 import mobi.rentanix.BookmarkPlugin.util.MenuHelper;
 import mobi.rentanix.bookmarks.BookmarkManager;
 import mobi.rentanix.bookmarks.RootBookmarkFolder;
+import rentanix.provider.Browser;
 
 public class BookmarksToSdActivity extends Activity implements View.OnClickListener{
 
@@ -171,12 +172,12 @@ public class BookmarksToSdActivity extends Activity implements View.OnClickListe
 		
 		// radio_button_default is disabled but still shown when no provider answers to the
 		// "browser" authority.
-		ProviderInfo info = getPackageManager().resolveContentProvider("browser", 0);
+		ProviderInfo info = getPackageManager().resolveContentProvider(Browser.SYSTEM_BROWSER_PROVIDER_NAME, 0);
 		if(info == null){
 			mRadBtnDefault.setEnabled(false);
 		}
 		
-		info = getPackageManager().resolveContentProvider("com.rentanix.android.DolphinBrowser.Browser", 0);
+		info = getPackageManager().resolveContentProvider(Browser.DOLPHIN_BROWSER_PROVIDER_NAME, 0);
 		if(info == null){
 			mRadBtnDolphin.setVisibility(View.GONE);
 		}
@@ -187,7 +188,7 @@ public class BookmarksToSdActivity extends Activity implements View.OnClickListe
 		// The initial selection prefers radio_button_tunny when the "tunnybrowser" provider
 		// exists, then radio_button_dolphin when its provider exists, and otherwise falls back to
 		// radio_button_default.
-		info = getPackageManager().resolveContentProvider("tunnybrowser",0);
+		info = getPackageManager().resolveContentProvider(Browser.TUNNY_BROWSER_PROVIDER_NAME,0);
 		if(info == null){
 			if(dolphinInfo == null){
 				mRadBtnTunny.setVisibility(View.GONE);
@@ -258,7 +259,7 @@ public class BookmarksToSdActivity extends Activity implements View.OnClickListe
 		switch (item.getItemId()) {
 		case MENU_ABOUT:
 			Intent intent = new Intent(this, ViewerActivity.class);
-			intent.putExtra("back", false);
+			intent.putExtra(ViewerActivity.IF_AUTO_JUMP, ViewerActivity.AUTO_JUMP_NO);
 			startActivity(intent);
 			return true;
 		}

@@ -44,9 +44,9 @@ public class BookmarkManager {
 					null, "date DESC,visits DESC");
 			if (cursor != null) {
 				while (cursor.moveToNext()) {
-					String url = cursor.getString(1);
-					String title = cursor.getString(3);
-					long date = cursor.getLong(2);
+					String url = cursor.getString(Browser.SYSTEM_HISTORY_PROJECTION_URL_INDEX);
+					String title = cursor.getString(Browser.SYSTEM_HISTORY_PROJECTION_TITLE_INDEX);
+					long date = cursor.getLong(Browser.SYSTEM_HISTORY_PROJECTION_CREATE_INDEX);
 					BookmarkData bookmark = new BookmarkData();
 					bookmark.setTitle(title);
 					bookmark.setUrl(url);
@@ -70,9 +70,9 @@ public class BookmarkManager {
 					null, "date DESC,visits DESC");
 			if (cursor != null) {
 				while (cursor.moveToNext()) {
-					String url = cursor.getString(1);
-					String title = cursor.getString(3);
-					long date = cursor.getLong(2);
+					String url = cursor.getString(Browser.DOLPHIN_HISTORY_PROJECTION_URL_INDEX);
+					String title = cursor.getString(Browser.DOLPHIN_HISTORY_PROJECTION_TITLE_INDEX);
+					long date = cursor.getLong(Browser.DOLPHIN_HISTORY_PROJECTION_CREATE_INDEX);
 					BookmarkData bookmark = new BookmarkData();
 					bookmark.setTitle(title);
 					bookmark.setUrl(url);
@@ -101,11 +101,11 @@ public class BookmarkManager {
 					null, null);
 			if (cursor != null) {
 				while (cursor.moveToNext()) {
-					int parentId = cursor.getInt(2);
-					int id = cursor.getInt(0);
-					String title = cursor.getString(1);
+					int parentId = cursor.getInt(Browser.FOLDER_PROJECTION_PARENT_INDEX);
+					int id = cursor.getInt(Browser.FOLDER_PROJECTION_ID_INDEX);
+					String title = cursor.getString(Browser.FOLDER_PROJECTION_TITLE_INDEX);
 					BookmarkFolder parent = null;
-					if(2 != parentId && parentId != 0) {
+					if(Browser.OTHER_BOOKMARKS_ID != parentId && parentId != Browser.ROOT_FOLDER_ID) {
 						parent = root.findSubFolder(parentId);
 					}
 					if(parent == null) {
@@ -120,13 +120,13 @@ public class BookmarkManager {
 					null, "date DESC,visits DESC");
 			if (cursor != null) {
 				while (cursor.moveToNext()) {
-					String url = cursor.getString(1);
-					String title = cursor.getString(3);
-					long date = cursor.getLong(2);
-					int folderId = cursor.getInt(4);
+					String url = cursor.getString(Browser.HISTORY_PROJECTION_URL_INDEX);
+					String title = cursor.getString(Browser.HISTORY_PROJECTION_TITLE_INDEX);
+					long date = cursor.getLong(Browser.HISTORY_PROJECTION_CREATE_INDEX);
+					int folderId = cursor.getInt(Browser.HISTORY_PROJECTION_FOLDER_INDEX);
 					BookmarkFolder folder = null;
 					// Folder ids 0 and 2 mean the root. Unknown ids also fall back to the root.
-					if(2 != folderId && folderId != 0) {
+					if(Browser.OTHER_BOOKMARKS_ID != folderId && folderId != Browser.ROOT_FOLDER_ID) {
 						folder = root.findSubFolder(folderId);
 					}
 					if(folder == null) {
@@ -185,11 +185,11 @@ public class BookmarkManager {
 				null, null);
 		if (cursor != null) {
 			while (cursor.moveToNext()) {
-				int parentId = cursor.getInt(2);
-				int id = cursor.getInt(0);
-				String title = cursor.getString(1);
+				int parentId = cursor.getInt(Browser.FOLDER_PROJECTION_PARENT_INDEX);
+				int id = cursor.getInt(Browser.FOLDER_PROJECTION_ID_INDEX);
+				String title = cursor.getString(Browser.FOLDER_PROJECTION_TITLE_INDEX);
 				BookmarkFolder parent = null;
-				if(2 != parentId && parentId != 0) {
+				if(Browser.OTHER_BOOKMARKS_ID != parentId && parentId != Browser.ROOT_FOLDER_ID) {
 					parent = tunnyRoot.findSubFolder(parentId);
 				}
 				if(parent == null) {
@@ -259,7 +259,7 @@ public class BookmarkManager {
 
 		
 		try {
-			c  = cr.query(android.provider.Browser.BOOKMARKS_URI, PROJECTION, WHERE_CLAUSE,
+			c  = cr.query(Browser.SYSTEM_BOOKMARKS_URI, PROJECTION, WHERE_CLAUSE,
 					SELECTION_ARGS, null);
 		} catch (SQLiteException e) {
 			return;
@@ -272,7 +272,7 @@ public class BookmarkManager {
 				map.put("title", title);
 				map.put("bookmark", Integer.valueOf(1));
 				int id = c.getInt(0);
-				cr.update(android.provider.Browser.BOOKMARKS_URI, map, "_id = " + id, null);
+				cr.update(Browser.SYSTEM_BOOKMARKS_URI, map, "_id = " + id, null);
 				needToInsert = false;
 			} else {
 				int N = c.getCount();
@@ -282,7 +282,7 @@ public class BookmarkManager {
 					if (t.equals(title)) {
 						map.put("created", Long.valueOf(created));
 						int id = c.getInt(0);
-						cr.update(android.provider.Browser.BOOKMARKS_URI, map, "_id = " + id, null);
+						cr.update(Browser.SYSTEM_BOOKMARKS_URI, map, "_id = " + id, null);
 						needToInsert = false;
 					}
 				}
@@ -301,7 +301,7 @@ public class BookmarkManager {
 					visits = c.getInt(5);
 				}
 				map.put("visits", Integer.valueOf(visits + 3));
-				cr.insert(android.provider.Browser.BOOKMARKS_URI, map);
+				cr.insert(Browser.SYSTEM_BOOKMARKS_URI, map);
 		}
 		c.close();
 	}
@@ -390,8 +390,8 @@ public class BookmarkManager {
 		
 		// Unsaved (-1) and unfiled (0) bookmarks are stored under folder 2, which the reader
 		// treats as the root.
-		if (-1 == folder || folder == 0) {
-			folder = 2;
+		if (-1 == folder || folder == Browser.ROOT_FOLDER_ID) {
+			folder = Browser.OTHER_BOOKMARKS_ID;
 		}
 		
 		boolean secure = false;
@@ -432,13 +432,12 @@ public class BookmarkManager {
 				TUNNY_SELECTION_ARGS, null);
 		
 		ContentValues map = new ContentValues();
-		// Columns 4, 5 and 6 are read here as folder, bookmark flag and visits.
-		if (!c.moveToFirst() || c.getInt(5) != 0) {
+		if (!c.moveToFirst() || c.getInt(Browser.HISTORY_PROJECTION_BOOKMARK_INDEX) != 0) {
 			boolean needToInsert = true;
 			int N = c.getCount();
 			for (int i = 0; i < N; i++) {
 				c.moveToPosition(i);
-				int f = c.getInt(4);
+				int f = c.getInt(Browser.HISTORY_PROJECTION_FOLDER_INDEX);
 				// Only the first row already in the target folder is updated.
 				if (folder == f) {
 					needToInsert = false;
@@ -446,7 +445,7 @@ public class BookmarkManager {
 					map.put("_order", Long.valueOf(created));
 					map.put("title", title);
 					map.put("folder", Integer.valueOf(folder));
-					int id = c.getInt(0);
+					int id = c.getInt(Browser.HISTORY_PROJECTION_ID_INDEX);
 					cr.update(Browser.TUNNY_BOOKMARKS_URI, map, "_id = " + id, null);
 					break;
 				}
@@ -454,7 +453,7 @@ public class BookmarkManager {
 			boolean unfiled = false;
 			for (int i = 0; i < N; i++) {
 				c.moveToPosition(i);
-				if (0 == c.getInt(4)) {
+				if (Browser.ROOT_FOLDER_ID == c.getInt(Browser.HISTORY_PROJECTION_FOLDER_INDEX)) {
 					unfiled = true;
 				}
 			}
@@ -470,7 +469,7 @@ public class BookmarkManager {
 				// The cursor is on the last row after the loop, so its visits are carried over,
 				// plus 3.
 				if (N > 0) {
-					visits = c.getInt(6);
+					visits = c.getInt(Browser.HISTORY_PROJECTION_VISITS_INDEX);
 				}
 				map.put("visits", Integer.valueOf(visits + 3));
 				cr.insert(Browser.TUNNY_BOOKMARKS_URI, map);
@@ -481,7 +480,7 @@ public class BookmarkManager {
 				map2.put("url", url);
 				map2.put("created", Long.valueOf(created));
 				map2.put("_order", Long.valueOf(created));
-				map2.put("folder", Integer.valueOf(0));
+				map2.put("folder", Integer.valueOf(Browser.ROOT_FOLDER_ID));
 				map2.put("bookmark", Integer.valueOf(1));
 				map2.put("date", Integer.valueOf(0));
 				cr.insert(Browser.TUNNY_BOOKMARKS_URI, map2);
@@ -492,7 +491,7 @@ public class BookmarkManager {
 			map.put("title", title);
 			map.put("bookmark", Integer.valueOf(1));
 			map.put("folder", Integer.valueOf(folder));
-			int id = c.getInt(0);
+			int id = c.getInt(Browser.HISTORY_PROJECTION_ID_INDEX);
 			cr.update(Browser.TUNNY_BOOKMARKS_URI, map, "_id = " + id, null);
 		}
 		c.close();

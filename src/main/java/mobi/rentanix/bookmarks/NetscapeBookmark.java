@@ -14,6 +14,8 @@ import java.util.Stack;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
+import rentanix.provider.Browser;
+
 public class NetscapeBookmark {
 	private final String mPath;
 	private String mHtml;
@@ -258,8 +260,8 @@ public class NetscapeBookmark {
 			}
 			writer.write("</DL><p>\n");
 		} else if (ti instanceof BookmarkFolder) {
-			// folder with id 1 is written as the personal toolbar folder
-			if (1 == ti.getId()) {
+			// the bookmarks bar is written as the personal toolbar folder
+			if (Browser.BOOKMARKS_BAR_ID == ti.getId()) {
 				writer.write("\t<DT><H3 ADD_DATE=\"0\" PERSONAL_TOOLBAR_FOLDER=\"true\">");
 			} else {
 				writer.write("\t<DT><H3 ADD_DATE=\"0\">");

@@ -563,7 +563,7 @@ public class GoogleBookmarkManager {
         }
         String title = bookmark.getTitle();
         String url = bookmark.getUrl();
-        int folder = 2;
+        int folder = rentanix.provider.Browser.OTHER_BOOKMARKS_ID;
         String checkUrl = url;
         boolean secure = false;
         // Match the url with or without scheme and "www." prefix
@@ -590,12 +590,12 @@ public class GoogleBookmarkManager {
 
         Cursor cursor = cr.query(rentanix.provider.Browser.TUNNY_BOOKMARKS_URI, rentanix.provider.Browser.HISTORY_PROJECTION, secure ? TUNNY_WHERE_CLAUSE_SECURE : TUNNY_WHERE_CLAUSE, TUNNY_SELECTION_ARGS, null);
         ContentValues map = new ContentValues();
-        if (!cursor.moveToFirst() || cursor.getInt(5) != 0) {
+        if (!cursor.moveToFirst() || cursor.getInt(rentanix.provider.Browser.HISTORY_PROJECTION_BOOKMARK_INDEX) != 0) {
             int count = cursor.getCount();
             boolean found = false;
             for (int i = 0; i < count; i++) {
                 cursor.moveToPosition(i);
-                if (folder != cursor.getInt(4)) {
+                if (folder != cursor.getInt(rentanix.provider.Browser.HISTORY_PROJECTION_FOLDER_INDEX)) {
                     continue;
                 }
                 found = true;
@@ -603,7 +603,7 @@ public class GoogleBookmarkManager {
                 map.put("_order", create_time);
                 map.put("title", title);
                 map.put("folder", folder);
-                cr.update(rentanix.provider.Browser.TUNNY_BOOKMARKS_URI, map, "_id = " + cursor.getInt(0), null);
+                cr.update(rentanix.provider.Browser.TUNNY_BOOKMARKS_URI, map, "_id = " + cursor.getInt(rentanix.provider.Browser.HISTORY_PROJECTION_ID_INDEX), null);
                 break;
             }
 
@@ -617,7 +617,7 @@ public class GoogleBookmarkManager {
                 map.put("date", 0);
                 int score = 0;
                 if (count > 0) {
-                    score = cursor.getInt(6);
+                    score = cursor.getInt(rentanix.provider.Browser.HISTORY_PROJECTION_VISITS_INDEX);
                 }
                 map.put("visits", score + 3);
                 cr.insert(rentanix.provider.Browser.TUNNY_BOOKMARKS_URI, map);
@@ -628,7 +628,7 @@ public class GoogleBookmarkManager {
             map.put("title", title);
             map.put("bookmark", 1);
             map.put("folder", folder);
-            cr.update(rentanix.provider.Browser.TUNNY_BOOKMARKS_URI, map, "_id = " + cursor.getInt(0), null);
+            cr.update(rentanix.provider.Browser.TUNNY_BOOKMARKS_URI, map, "_id = " + cursor.getInt(rentanix.provider.Browser.HISTORY_PROJECTION_ID_INDEX), null);
         }
         cursor.close();
     }

@@ -258,8 +258,8 @@ public class ThemeManager {
 
     private void revertViewId(View view) {
         int id = view.getId();
-        // -1 is View.NO_ID. Views without an id are skipped, but their children are still visited.
-        if (-1 != id) {
+        // Views without an id are skipped, but their children are still visited.
+        if (View.NO_ID != id) {
             int origId = revertResourceId(id);
             view.setId(origId);
         }
