@@ -314,9 +314,9 @@ public class ModifyGoogleAccount extends Activity {
     }
  
     private void initViews() { 
-    	btn_Tunny_sync = ((Button) findViewById(R.id.sync_button_tunny));
-    	btn_Tucuxi_sync = ((Button) findViewById(R.id.sync_button_tucuxi));
-    	btn_System_sync = ((Button) findViewById(R.id.sync_button_system));
+    	btn_Tunny_sync = (Button) findViewById(R.id.sync_button_tunny);
+    	btn_Tucuxi_sync = (Button) findViewById(R.id.sync_button_tucuxi);
+    	btn_System_sync = (Button) findViewById(R.id.sync_button_system);
     	
     	btn_Tunny_sync.setOnClickListener(btn_Tunny_sync_onClick);
         btn_Tucuxi_sync.setOnClickListener(btn_Tucuxi_sync_onClick);

@@ -162,8 +162,7 @@ public class NetscapeBookmark {
 		BookmarkFolder curFolder = root;
 
 		for (int i = 0; i < size; i++) {
-			Node node = new Node();
-			node = mStack.get(i);
+			Node node = mStack.get(i);
 			switch (node.type) {
 			case ITEM_TYPE_DT:
 				BookmarkData bd = new BookmarkData();
@@ -173,8 +172,7 @@ public class NetscapeBookmark {
 				curFolder.addChild(bd);
 				break;
 			case ITEM_TYPE_H3:
-				BookmarkFolder bf = curFolder.getOrCreateSubFolder(node.name);
-				curFolder = bf;
+				curFolder = curFolder.getOrCreateSubFolder(node.name);
 				break;
 			case ITEM_TYPE_END_DL:
 				curFolder = (BookmarkFolder) curFolder.getParent();
@@ -233,11 +231,10 @@ public class NetscapeBookmark {
 
 	public static void save(TreeItem bookmarkTree, File file)
 			throws IOException {
-		File saveFile = file;
 		BufferedWriter writer = null;
 		try {
-			saveFile.getParentFile().mkdirs();
-			writer = new BufferedWriter(new FileWriter(saveFile));
+			file.getParentFile().mkdirs();
+			writer = new BufferedWriter(new FileWriter(file));
 			saveBookmark(writer, bookmarkTree);
 			writer.flush();
 		} catch (Exception ex) {

@@ -361,7 +361,6 @@ public class GoogleBookmarkManager {
 			}
 		}
 		try {
-			HttpGet get = new HttpGet(UPLOAD_URL + "?op=upload");
 			String html = getMethod(UPLOAD_URL + "?op=upload");
 			String str = "";
 			Matcher matcher = FORM_PATTERN.matcher(html);

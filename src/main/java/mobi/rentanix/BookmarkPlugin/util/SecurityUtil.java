@@ -40,7 +40,7 @@ public final class SecurityUtil {
             int goal = 0;
             for (int j = 0; j < 3; j++) {
                 goal <<= 8;
-                goal |= ((int)data[i + j] & 0xff);
+                goal |= (data[i + j] & 0xff);
             }
 
             int k;
@@ -62,10 +62,10 @@ public final class SecurityUtil {
             builder.append(BASE64_ALPHABET.charAt(index));
             builder.append("==");
         } else if (2 == tmp) {
-            int index = (data[data.length - 1 - 1] & 0xff) >> 2;
+            int index = (data[data.length - 2] & 0xff) >> 2;
             builder.append(BASE64_ALPHABET.charAt(index));
 
-            index = ((data[data.length - 1 - 1] & 3) << 4) | ((data[data.length - 1] & 0xff) >> 4);
+            index = ((data[data.length - 2] & 3) << 4) | ((data[data.length - 1] & 0xff) >> 4);
             builder.append(BASE64_ALPHABET.charAt(index));
 
             index = (data[data.length - 1] & 0x0f) << 2;
