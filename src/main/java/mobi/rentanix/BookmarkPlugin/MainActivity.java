@@ -16,32 +16,32 @@ public class MainActivity extends TabActivity {
 		
 		Resources res = getResources(); // Resource object to get Drawables
 		// Setup Intent for each tab
-		Intent intent = new Intent(this, BookmarksToSdActivity.class);
+		Intent exportIntent = new Intent(this, BookmarksToSdActivity.class);
 		
 		tabHost.addTab((tabHost.newTabSpec("export"))
 				.setIndicator(getString(R.string.string_export),
 						res.getDrawable(R.drawable.btn_export_bg))
-				.setContent(intent));
+				.setContent(exportIntent));
 		
 
 		
-		Intent intent2 = new Intent(this,BookmarksToSdActivity.class);
+		Intent importIntent = new Intent(this,BookmarksToSdActivity.class);
 		
 		// Both tabs host BookmarksToSdActivity. This extra set to true is what makes this tab
 		// import instead of export.
-		intent2.putExtra("import",true);
+		importIntent.putExtra(BookmarksToSdActivity.EXTRA_IMPORT,true);
 		tabHost.addTab((tabHost.newTabSpec("import"))
 				.setIndicator(getString(R.string.string_import),
 						res.getDrawable(R.drawable.btn_import_bg))
-				.setContent(intent2));
+				.setContent(importIntent));
 
 
         // The sync tab opens the account screen rather than GoogleBKSync.
-        Intent intent3 = new Intent(this,ModifyGoogleAccount.class);
+        Intent syncIntent = new Intent(this,ModifyGoogleAccount.class);
         tabHost.addTab((tabHost.newTabSpec("sync"))
                 .setIndicator(getString(R.string.string_sync),
                         res.getDrawable(R.drawable.googlebksync_title_icon))
-                .setContent(intent3));
+                .setContent(syncIntent));
 		
 	}
 

@@ -475,15 +475,15 @@ public class BookmarkManager {
 				cr.insert(Browser.TUNNY_BOOKMARKS_URI, map);
 			}
 			else if (!unfiled) { // also write a copy that is not in a folder, once
-				ContentValues map2 = new ContentValues();
-				map2.put("title", title);
-				map2.put("url", url);
-				map2.put("created", Long.valueOf(created));
-				map2.put("_order", Long.valueOf(created));
-				map2.put("folder", Integer.valueOf(Browser.ROOT_FOLDER_ID));
-				map2.put("bookmark", Integer.valueOf(1));
-				map2.put("date", Integer.valueOf(0));
-				cr.insert(Browser.TUNNY_BOOKMARKS_URI, map2);
+				ContentValues unfiledMap = new ContentValues();
+				unfiledMap.put("title", title);
+				unfiledMap.put("url", url);
+				unfiledMap.put("created", Long.valueOf(created));
+				unfiledMap.put("_order", Long.valueOf(created));
+				unfiledMap.put("folder", Integer.valueOf(Browser.ROOT_FOLDER_ID));
+				unfiledMap.put("bookmark", Integer.valueOf(1));
+				unfiledMap.put("date", Integer.valueOf(0));
+				cr.insert(Browser.TUNNY_BOOKMARKS_URI, unfiledMap);
 			}
 		} else { // turn the existing entry into a bookmark
 			map.put("created", Long.valueOf(created));
